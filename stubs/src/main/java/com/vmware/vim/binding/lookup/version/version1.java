@@ -1,0 +1,8 @@
+// Stand-in for VMware's Lookup Service bindings: marks the version1 API version a client is made for.
+package com.vmware.vim.binding.lookup.version;
+
+public final class version1 {
+
+   private version1() {
+   }
+}

@@ -1,0 +1,45 @@
+// Stand-in for VMware's SSO admin client: the authentication an admin client is made with.
+package com.vmware.vim.sso.admin.client;
+
+import com.vmware.vim.sso.client.SamlToken;
+
+import java.security.PrivateKey;
+
+public class ClientConfiguration {
+
+   private final AuthenticationData _authenticationData;
+
+   public ClientConfiguration(AuthenticationData authenticationData) {
+      _authenticationData = authenticationData;
+   }
+
+   public AuthenticationData getAuthenticationData() {
+      return _authenticationData;
+   }
+
+   public static class AuthenticationData {
+
+      private final SamlToken _token;
+      private final PrivateKey _privateKey;
+
+      public AuthenticationData(SamlToken token) {
+         this(token, null);
+      }
+
+      /**
+       * @param privateKey the holder-of-key private key of a solution's token
+       */
+      public AuthenticationData(SamlToken token, PrivateKey privateKey) {
+         _token = token;
+         _privateKey = privateKey;
+      }
+
+      public SamlToken getToken() {
+         return _token;
+      }
+
+      public PrivateKey getPrivateKey() {
+         return _privateKey;
+      }
+   }
+}
