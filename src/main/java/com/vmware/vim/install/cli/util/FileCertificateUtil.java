@@ -11,7 +11,6 @@ import java.io.IOException;
 import java.io.PrintWriter;
 import java.net.MalformedURLException;
 import java.net.URISyntaxException;
-import java.security.KeyPair;
 import java.security.PrivateKey;
 import java.security.Security;
 import java.security.cert.X509Certificate;
@@ -19,8 +18,13 @@ import java.security.cert.X509Certificate;
 import org.apache.commons.configuration.ConfigurationUtils;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
+import org.bouncycastle.asn1.pkcs.PrivateKeyInfo;
+import org.bouncycastle.cert.X509CertificateHolder;
+import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
+import org.bouncycastle.openssl.PEMKeyPair;
 import org.bouncycastle.openssl.PEMParser;
+import org.bouncycastle.openssl.jcajce.JcaPEMKeyConverter;
 
 /**
  * A Utility class for working with certificates from a <code>File</code>
@@ -57,10 +61,10 @@ public final class FileCertificateUtil {
          keyStream = new PEMParser(new FileReader(file));
          final Object keyObj = keyStream.readObject();
          PrivateKey key;
-         if (keyObj instanceof KeyPair) {
-            key = ((KeyPair) keyObj).getPrivate();
-         } else if (keyObj instanceof PrivateKey) {
-            key = (PrivateKey) keyObj;
+         if (keyObj instanceof PEMKeyPair) {
+            key = new JcaPEMKeyConverter().getKeyPair((PEMKeyPair) keyObj).getPrivate();
+         } else if (keyObj instanceof PrivateKeyInfo) {
+            key = new JcaPEMKeyConverter().getPrivateKey((PrivateKeyInfo) keyObj);
          } else {
             throw new IllegalArgumentException(
                   "Key file doesn't contain private key in a supported format. "
@@ -104,7 +108,7 @@ public final class FileCertificateUtil {
       PEMParser certStream = null;
       try {
          certStream = new PEMParser(new FileReader(file));
-         return (X509Certificate) certStream.readObject();
+         return new JcaX509CertificateConverter().getCertificate((X509CertificateHolder) certStream.readObject());
       } catch (final Exception e) {
          _log.error(e.getMessage());
          _log.debug(LOAD_CERT_ERROR, e);
