@@ -76,6 +76,8 @@ public final class StandInServer {
       SSLContext context = SSLContext.getInstance("TLS");
       context.init(keyManagers.getKeyManagers(), null, null);
 
+      // Replies go out in two writes; without TCP_NODELAY each call waits for a delayed ACK.
+      System.setProperty("sun.net.httpserver.nodelay", "true");
       _server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"),
             Integer.parseInt(_settings.getProperty("port", "7444"))), 0);
       _server.setHttpsConfigurator(new HttpsConfigurator(context));

@@ -35,6 +35,7 @@ import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLException;
 import javax.net.ssl.SSLSession;
+import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
@@ -55,6 +56,7 @@ public final class Transport {
    private final KeyStore _trustStore;
    private final HostnameVerifier _hostnameVerifier;
    private volatile boolean _closed;
+   private SSLSocketFactory _socketFactory;
 
    /**
     * @param verifier null counts as a thumbprint mismatch
@@ -86,9 +88,7 @@ public final class Transport {
             throw new ClientException("Not an https:// address: " + _uri, null);
          }
          HttpsURLConnection https = (HttpsURLConnection) connection;
-         SSLContext context = SSLContext.getInstance("TLS");
-         context.init(null, new TrustManager[] { new VerifyingTrustManager() }, null);
-         https.setSSLSocketFactory(context.getSocketFactory());
+         https.setSSLSocketFactory(socketFactory());
          https.setHostnameVerifier(_hostnameVerifier);
          https.setConnectTimeout(TIMEOUT_MS);
          https.setReadTimeout(TIMEOUT_MS);
@@ -181,6 +181,15 @@ public final class Transport {
       out.writeObject(value);
       out.close();
       return bytes.toByteArray();
+   }
+
+   private synchronized SSLSocketFactory socketFactory() throws GeneralSecurityException {
+      if (_socketFactory == null) {
+         SSLContext context = SSLContext.getInstance("TLS");
+         context.init(null, new TrustManager[] { new VerifyingTrustManager() }, null);
+         _socketFactory = context.getSocketFactory();
+      }
+      return _socketFactory;
    }
 
    private URL toUrl() throws MalformedURLException {
