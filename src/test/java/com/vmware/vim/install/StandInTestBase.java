@@ -81,11 +81,15 @@ public abstract class StandInTestBase {
       return "https://localhost:" + server.getPort() + StandInServer.LS_PATH;
    }
 
+   protected static String[] concat(String[] first, String... second) {
+      List<String> all = new ArrayList<String>(Arrays.asList(first));
+      all.addAll(Arrays.asList(second));
+      return all.toArray(new String[0]);
+   }
+
    /** -d LS with the given credentials, then the extra arguments. */
    protected static String[] args(String user, String password, String... extra) {
-      List<String> args = new ArrayList<String>(Arrays.asList("-d", _ls, "-u", user, "-p", password));
-      args.addAll(Arrays.asList(extra));
-      return args.toArray(new String[0]);
+      return concat(new String[] { "-d", _ls, "-u", user, "-p", password }, extra);
    }
 
    protected static String[] admin(String... extra) {

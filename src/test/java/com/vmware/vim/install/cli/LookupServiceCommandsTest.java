@@ -9,6 +9,7 @@ import com.vmware.vim.install.cli.commands.CommandFactory;
 import com.vmware.vim.sso.admin.util.CertificateUtil;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -166,7 +167,7 @@ public class LookupServiceCommandsTest extends StandInTestBase {
             CertificateUtil.encodeCertificate(endpoint._certificate));
       export.setProperty("ServiceRegistration.old-2.type", "urn:sso:sts");
       File file = new File(_tmp.getRoot(), "export.properties");
-      java.io.FileOutputStream out = new java.io.FileOutputStream(file);
+      FileOutputStream out = new FileOutputStream(file);
       export.store(out, null);
       out.close();
 

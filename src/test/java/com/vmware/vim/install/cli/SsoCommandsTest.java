@@ -27,11 +27,8 @@ public class SsoCommandsTest extends StandInTestBase {
    }
 
    private ReturnCode registerSolution(String name, Credentials credentials, String... extra) throws Exception {
-      String[] args = admin("-ip", solutionForm(name, credentials).getAbsolutePath());
-      if (extra.length > 0) {
-         args = admin("-ip", solutionForm(name, credentials).getAbsolutePath(), extra[0], extra[1]);
-      }
-      return CommandFactory.createRegisterSolutionCommand(args).execute();
+      return CommandFactory.createRegisterSolutionCommand(
+            admin(concat(new String[] { "-ip", solutionForm(name, credentials).getAbsolutePath() }, extra))).execute();
    }
 
    private ReturnCode validateUsername(String name, Credentials credentials) {
@@ -40,12 +37,8 @@ public class SsoCommandsTest extends StandInTestBase {
    }
 
    private String[] solution(Credentials credentials, String... extra) {
-      String[] args = new String[] { "-d", _ls, "-sc", credentials._certFile.getAbsolutePath(), "-sk",
-            credentials._keyFile.getAbsolutePath() };
-      String[] all = new String[args.length + extra.length];
-      System.arraycopy(args, 0, all, 0, args.length);
-      System.arraycopy(extra, 0, all, args.length, extra.length);
-      return all;
+      return concat(new String[] { "-d", _ls, "-sc", credentials._certFile.getAbsolutePath(), "-sk",
+            credentials._keyFile.getAbsolutePath() }, extra);
    }
 
    @Test
@@ -102,8 +95,8 @@ public class SsoCommandsTest extends StandInTestBase {
    }
 
    private ReturnCode checkPrincipal(String principal, String... extra) {
-      String[] args = extra.length == 0 ? admin("-P", principal) : admin("-P", principal, extra[0]);
-      return CommandFactory.createCheckPrincipalExistsCommand(args).execute();
+      return CommandFactory.createCheckPrincipalExistsCommand(admin(concat(new String[] { "-P", principal },
+            extra))).execute();
    }
 
    @Test

@@ -55,7 +55,7 @@ final class StandInLookupService implements ServiceInstance, LookupService, Depl
          if ((criteria.getServiceType() == null || criteria.getServiceType().equals(service.getType()))
                && (criteria.getViSite() == null || criteria.getViSite().equals(service.getViSite()))
                && (criteria.getEndpointProtocol() == null || !endpoints.isEmpty())) {
-            found.add(copy(service, service.getServiceId(), endpoints.toArray(new ServiceEndpoint[0])));
+            found.add(copy(service, endpoints.toArray(new ServiceEndpoint[0])));
          }
       }
       return found.toArray(new Service[0]);
@@ -84,7 +84,7 @@ final class StandInLookupService implements ServiceInstance, LookupService, Depl
       if (!_site.equals(service.getViSite())) {
          throw new UnsupportedSiteFault("The service belongs to site " + service.getViSite());
       }
-      _services.put(service.getServiceId(), copy(service, service.getServiceId(), service.endpoints));
+      _services.put(service.getServiceId(), copy(service, service.endpoints));
    }
 
    @Override
@@ -107,8 +107,8 @@ final class StandInLookupService implements ServiceInstance, LookupService, Depl
       }
    }
 
-   private Service copy(Service service, String serviceId, ServiceEndpoint[] endpoints) {
-      return new Service(serviceId, service.getVersion(), service.getType(), service.getOwnerId(),
+   private Service copy(Service service, ServiceEndpoint[] endpoints) {
+      return new Service(service.getServiceId(), service.getVersion(), service.getType(), service.getOwnerId(),
             service.getServiceName(), service.getDescription(), endpoints(endpoints), _site,
             service.getProductId());
    }
