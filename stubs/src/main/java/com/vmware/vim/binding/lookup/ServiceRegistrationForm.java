@@ -89,10 +89,6 @@ public class ServiceRegistrationForm implements Serializable {
       _productId = productId;
    }
 
-   public String getLegacyId() {
-      return _legacyId;
-   }
-
    public void setLegacyId(String legacyId) {
       _legacyId = legacyId;
    }

@@ -33,13 +33,5 @@ public interface DomainManagement {
          _username = username;
          _password = password;
       }
-
-      public String getUsername() {
-         return _username;
-      }
-
-      public char[] getPassword() {
-         return _password;
-      }
    }
 }

@@ -41,9 +41,4 @@ public class ExternalDomain implements Serializable {
    public String getAlias() {
       return _alias;
    }
-
-   @Override
-   public String toString() {
-      return _type + " " + _name + " (" + _alias + ", " + _authenticationType + ") " + _details;
-   }
 }

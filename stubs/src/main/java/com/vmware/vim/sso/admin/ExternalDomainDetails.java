@@ -24,10 +24,4 @@ public class ExternalDomainDetails implements Serializable {
       _failoverUrl = failoverUrl;
       _searchTimeoutSeconds = searchTimeoutSeconds;
    }
-
-   @Override
-   public String toString() {
-      return _friendlyName + "[" + _primaryUrl + ", " + _failoverUrl + ", users " + _userBaseDn
-            + ", groups " + _groupBaseDn + ", timeout " + _searchTimeoutSeconds + "s]";
-   }
 }

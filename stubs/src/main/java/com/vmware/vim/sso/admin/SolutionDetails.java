@@ -23,8 +23,4 @@ public class SolutionDetails implements Serializable {
    public X509Certificate getCertificate() {
       return _certificate;
    }
-
-   public String getDescription() {
-      return _description;
-   }
 }

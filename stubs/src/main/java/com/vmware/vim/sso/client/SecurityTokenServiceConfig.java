@@ -12,8 +12,6 @@ import javax.net.ssl.HostnameVerifier;
 public class SecurityTokenServiceConfig {
 
    private final ConnectionConfig _connectionConfig;
-   private final X509Certificate[] _trustedRootCertificates;
-   private final ExecutorService _executorService;
    private final HolderOfKeyConfig _holderOfKeyConfig;
 
    public SecurityTokenServiceConfig(ConnectionConfig connectionConfig,
@@ -22,32 +20,21 @@ public class SecurityTokenServiceConfig {
       this(connectionConfig, trustedRootCertificates, executorService, null);
    }
 
+   /**
+    * @param trustedRootCertificates the certificates that may sign the tokens; the stand-in STS
+    *                                client does not check token signatures, its server keeps the tokens
+    * @param executorService where asynchronous requests would run; the stand-in makes none
+    */
    public SecurityTokenServiceConfig(ConnectionConfig connectionConfig,
                                      X509Certificate[] trustedRootCertificates,
                                      ExecutorService executorService,
                                      HolderOfKeyConfig holderOfKeyConfig) {
       _connectionConfig = connectionConfig;
-      _trustedRootCertificates = trustedRootCertificates;
-      _executorService = executorService;
       _holderOfKeyConfig = holderOfKeyConfig;
    }
 
    public ConnectionConfig getConnectionConfig() {
       return _connectionConfig;
-   }
-
-   /**
-    * @return the certificates that may sign the tokens
-    */
-   public X509Certificate[] getTrustedRootCertificates() {
-      return _trustedRootCertificates;
-   }
-
-   /**
-    * @return where asynchronous requests run; null when none are made
-    */
-   public ExecutorService getExecutorService() {
-      return _executorService;
    }
 
    public HolderOfKeyConfig getHolderOfKeyConfig() {

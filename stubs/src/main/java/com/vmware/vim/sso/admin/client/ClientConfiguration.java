@@ -20,26 +20,21 @@ public class ClientConfiguration {
    public static class AuthenticationData {
 
       private final SamlToken _token;
-      private final PrivateKey _privateKey;
 
       public AuthenticationData(SamlToken token) {
-         this(token, null);
+         _token = token;
       }
 
       /**
-       * @param privateKey the holder-of-key private key of a solution's token
+       * @param privateKey the holder-of-key private key of a solution's token; the stand-in server
+       *                   checks the token alone, so requests go unsigned
        */
       public AuthenticationData(SamlToken token, PrivateKey privateKey) {
-         _token = token;
-         _privateKey = privateKey;
+         this(token);
       }
 
       public SamlToken getToken() {
          return _token;
-      }
-
-      public PrivateKey getPrivateKey() {
-         return _privateKey;
       }
    }
 }

@@ -15,21 +15,15 @@ public class VmomiClientConfiguration {
    }
 
    private final URI _serviceUri;
-   private final Version _version;
    private final SslConfiguration _sslConfiguration;
 
-   private VmomiClientConfiguration(URI serviceUri, Version version, SslConfiguration sslConfiguration) {
+   private VmomiClientConfiguration(URI serviceUri, SslConfiguration sslConfiguration) {
       _serviceUri = serviceUri;
-      _version = version;
       _sslConfiguration = sslConfiguration;
    }
 
    public URI getServiceUri() {
       return _serviceUri;
-   }
-
-   public Version getVersion() {
-      return _version;
    }
 
    /**
@@ -71,16 +65,17 @@ public class VmomiClientConfiguration {
    public static class Builder {
 
       private final URI _serviceUri;
-      private final Version _version;
       private SslConfiguration _sslConfiguration;
 
       public Builder(URI serviceUri) {
-         this(serviceUri, Version.Version1_5);
+         _serviceUri = serviceUri;
       }
 
+      /**
+       * @param version the admin API version; the stand-in server speaks only one
+       */
       public Builder(URI serviceUri, Version version) {
-         _serviceUri = serviceUri;
-         _version = version;
+         this(serviceUri);
       }
 
       public Builder setSslConfiguration(SslConfiguration sslConfiguration) {
@@ -89,7 +84,7 @@ public class VmomiClientConfiguration {
       }
 
       public VmomiClientConfiguration createConfig() {
-         return new VmomiClientConfiguration(_serviceUri, _version, _sslConfiguration);
+         return new VmomiClientConfiguration(_serviceUri, _sslConfiguration);
       }
    }
 }

@@ -7,16 +7,14 @@ import java.security.PrivateKey;
 
 public class SignInfoImpl {
 
-   private final PrivateKey _privateKey;
    private final SamlToken _samlToken;
 
+   /**
+    * @param privateKey signs the requests of a holder-of-key token; the stand-in server checks
+    *                   the token alone, so requests go unsigned
+    */
    public SignInfoImpl(PrivateKey privateKey, SamlToken samlToken) {
-      _privateKey = privateKey;
       _samlToken = samlToken;
-   }
-
-   public PrivateKey getPrivateKey() {
-      return _privateKey;
    }
 
    public SamlToken getSamlToken() {
