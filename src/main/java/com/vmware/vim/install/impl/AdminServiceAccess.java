@@ -133,7 +133,7 @@ public final class AdminServiceAccess {
     // This can be null
     private final SamlToken _token;
     private final AdminClient _adminClient;
-    private X509Certificate[] _sslCertificates = null;
+    private volatile X509Certificate[] _sslCertificates = null;
 
     private AdminServiceAccess(URI stsAddress,
                                URI adminAddress,

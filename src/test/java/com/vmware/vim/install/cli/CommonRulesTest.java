@@ -30,6 +30,8 @@ public class CommonRulesTest extends StandInTestBase {
       assertEquals(ReturnCode.InvalidInput, validateLs("-d", _ls, "-u", "admin"));
       assertEquals(ReturnCode.InvalidInput, validateLs("-d", _ls.replace("https:", "http:"), "-u", "admin",
             "-p", ADMIN_PASSWORD));
+      assertEquals(ReturnCode.InvalidInput, validateLs("-d", _ls.replace("https:", ""), "-u", "admin",
+            "-p", ADMIN_PASSWORD));
    }
 
    @Test

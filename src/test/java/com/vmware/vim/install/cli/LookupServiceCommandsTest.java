@@ -83,6 +83,8 @@ public class LookupServiceCommandsTest extends StandInTestBase {
             "-dir", _tmp.getRoot().getAbsolutePath(), "-si", siFile.getAbsolutePath())).execute());
       assertEquals(2, ids(siFile).size());
       assertEquals(2, find("urn:test:folder").length);
+      assertEquals(ReturnCode.InvalidInput, CommandFactory.createRegisterServiceCommand(admin("-ip", "*.none",
+            "-dir", _tmp.getRoot().getAbsolutePath(), "-si", siFile.getAbsolutePath())).execute());
    }
 
    @Test
@@ -114,12 +116,15 @@ public class LookupServiceCommandsTest extends StandInTestBase {
    }
 
    @Test
-   public void updateServiceRefusesAnIdsFileWithTwoIds() throws Exception {
+   public void updateServiceRefusesAnIdsFileWithTwoIdsOrAMissingForm() throws Exception {
       Credentials endpoint = new Credentials("endpoint");
       File form = serviceForm("two-ids", "urn:test:two-ids", "x", endpoint._certFile);
       File siFile = write("ids.txt", "id-one", "id-two");
       assertEquals(ReturnCode.InvalidInput, CommandFactory.createUpdateServiceCommand(admin("-ip",
             form.getAbsolutePath(), "-si", siFile.getAbsolutePath())).execute());
+      assertEquals(ReturnCode.InvalidInput, CommandFactory.createUpdateServiceCommand(admin("-ip",
+            new File(_tmp.getRoot(), "missing.ini").getAbsolutePath(), "-si", write("id.txt", "id-one")
+            .getAbsolutePath())).execute());
    }
 
    @Test
@@ -178,5 +183,7 @@ public class LookupServiceCommandsTest extends StandInTestBase {
       assertEquals("imported", found[0].getServiceName());
       assertEquals("https://imported.example/sdk", found[0].endpoints[0].getUrl().toString());
       assertEquals(1, find("urn:sso:sts").length);
+      assertEquals(ReturnCode.InvalidInput, CommandFactory.createImportServicesCommand(admin("-ip",
+            new File(_tmp.getRoot(), "missing.properties").getAbsolutePath())).execute());
    }
 }

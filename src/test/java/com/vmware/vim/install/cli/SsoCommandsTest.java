@@ -3,6 +3,7 @@ package com.vmware.vim.install.cli;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.vmware.vim.install.ChildJvm;
 import com.vmware.vim.install.StandInTestBase;
 import com.vmware.vim.install.cli.commands.CommandFactory;
 import com.vmware.vim.install.cli.util.FileCertificateUtil;
@@ -203,6 +204,10 @@ public class SsoCommandsTest extends StandInTestBase {
             "-d", ls, "admin", "Changed!45", "short" }).execute());
          assertEquals(ReturnCode.InvalidUser, CommandFactory.createChangePasswordCommand(new String[] {
             "-d", ls, "ghost", "Changed!45", "Another!67" }).execute());
+
+         ChildJvm noConsole = new ChildJvm(_tmp.getRoot(), RegTool.class.getName(), "changePassword", "-d", ls,
+               "admin", "Changed!45");
+         assertEquals(noConsole._output, 256 + ReturnCode.InvalidEnvironment.getValue(), noConsole._exitCode);
       } finally {
          server.stop();
       }

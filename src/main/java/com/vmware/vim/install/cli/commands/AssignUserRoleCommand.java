@@ -65,7 +65,7 @@ public class AssignUserRoleCommand
                 code = ReturnCode.ServiceNotResponding;
             }
         } else {
-            code = ReturnCode.AssignRoleFailed;
+            code = ReturnCode.InvalidInput;
         }
         return code;
     }

@@ -133,6 +133,9 @@ public final class ChangePasswordCommand
     {
         System.out.flush();
         System.out.print(msg + ": ");
+        if (System.console() == null) {
+            throw new IllegalStateException("No console to read the password from");
+        }
         return System.console().readPassword();
     }
 }

@@ -355,7 +355,7 @@ public abstract class CommandArgumentsParser {
          throw new IllegalArgumentException("Invalid address", e);
       }
       
-      if (uri.getScheme().equalsIgnoreCase(HTTP_SCHEME)) {
+      if (uri.getScheme() == null || uri.getScheme().equalsIgnoreCase(HTTP_SCHEME)) {
          throw new IllegalArgumentException("Only HTTPS connections supported. " + uri.toString() + " is not a supported URL");
       }
       

@@ -46,13 +46,20 @@ public class ImportServicesCommandParser extends CommandArgumentsParser {
 
       throwIfDirectory(propFile);
       if (!propFile.exists()) {
-         _log.warn("No properties files found");
-         return;
+         throw new IllegalArgumentException("No properties files found");
       }
       Properties props = new Properties();
       try {
-         props.load(new FileInputStream(propFile));
+         FileInputStream propStream = new FileInputStream(propFile);
+         try {
+            props.load(propStream);
+         } finally {
+            propStream.close();
+         }
          String serviceIdsPropVal = props.getProperty("ServiceIDs");
+         if (serviceIdsPropVal == null) {
+            throw new IllegalArgumentException("No ServiceIDs property in " + propertiesLocation);
+         }
          String[] serviceIds = serviceIdsPropVal.split(",");
          if (serviceIds != null && serviceIds.length > 0) {
             for (String serviceId : serviceIds) {
@@ -129,6 +136,10 @@ public class ImportServicesCommandParser extends CommandArgumentsParser {
                }
 
                URI svcTypeURI = null;
+               if (svcType == null) {
+                  throw new IllegalArgumentException(String.format(
+                     "No type was specified for service [%s]", serviceId));
+               }
                try {
                   svcTypeURI = new URI(svcType);
                } catch (URISyntaxException e) {
@@ -155,7 +166,7 @@ public class ImportServicesCommandParser extends CommandArgumentsParser {
             }
          }
       } catch (IOException ex) {
-         _log.error("Failed to open property file");
+         throw new IllegalArgumentException("Failed to open property file", ex);
       }
    }
 

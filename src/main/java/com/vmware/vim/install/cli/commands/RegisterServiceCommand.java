@@ -40,7 +40,12 @@ public final class RegisterServiceCommand implements Command {
          writer = new PrintWriter(new FileOutputStream(_siFile, true));
          _log.info("Appending serviceId to file");
          writer.println(service.getServiceId());
-         code = ReturnCode.Success;
+         if (writer.checkError()) {
+            _log.error("Failed to write the serviceId to " + _siFile);
+            code = ReturnCode.OperationFailed;
+         } else {
+            code = ReturnCode.Success;
+         }
       } catch (InvalidArgument e) {
          _log.error(e.getMessage(), e);
          code = ReturnCode.InvalidInput;

@@ -46,9 +46,8 @@ public final class RegisterServiceCommandParser extends CommandArgumentsParser {
          FileFilter fileFilter = new WildcardFileFilter(propertiesLocation);
          propFiles = folder.listFiles(fileFilter);
       }
-      if (propFiles.length == 0) {
-         _log.warn("No properties files found");
-         return;
+      if (propFiles == null || propFiles.length == 0) {
+         throw new IllegalArgumentException("No properties files found");
       }
 
       _serviceInfo = new ServiceRegistrationForm[propFiles.length];

@@ -48,7 +48,7 @@ public final class UpdateServiceCommand implements Command {
             code = ReturnCode.UpdateFailed;
         } catch (final ServiceFault e) {
             _log.error(e.getMessage(), e);
-            code = ReturnCode.RegistrationFailed;
+            code = ReturnCode.UpdateFailed;
         }
 
         return code;

@@ -45,9 +45,7 @@ public class UpdateServiceCommandParser extends CommandArgumentsParser {
         final File propFile = new File(propertiesLocation);
         throwIfDirectory(propFile);
         if (!propFile.exists()) {
-            _log.warn("No properties files found");
-
-            return;
+            throw new IllegalArgumentException("No properties files found");
         }
 
         try {

@@ -72,7 +72,11 @@ public final class LsFinderUtil {
 
          try {
             final Reader lsUrlReader = new FileReader(lsUrlFile);
-            lsUrl = checkHttps(new URI(IOUtils.toString(lsUrlReader).trim()));
+            try {
+               lsUrl = checkHttps(new URI(IOUtils.toString(lsUrlReader).trim()));
+            } finally {
+               lsUrlReader.close();
+            }
             _log
                   .info(String
                         .format(

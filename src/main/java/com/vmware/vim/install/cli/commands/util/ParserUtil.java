@@ -102,7 +102,7 @@ public final class ParserUtil {
       try {
          scanner = new Scanner(new File(filename));
          while (scanner.hasNext()) {
-            serviceIds.add(scanner.nextLine());
+            serviceIds.add(scanner.next());
          }
       } catch (final FileNotFoundException e) {
          throw new IllegalArgumentException(e.getMessage(), e);
