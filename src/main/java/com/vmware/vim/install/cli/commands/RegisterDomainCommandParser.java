@@ -27,7 +27,7 @@ public final class RegisterDomainCommandParser extends CommandArgumentsParser {
    private RegisterDomainForm _registerDomainForm;
 
    public RegisterDomainCommandParser() {
-      super(Commands.registerDomain, 2);
+      super(Commands.registerDomain, CommandArgumentsParser.CERTS);
    }
 
    @Override

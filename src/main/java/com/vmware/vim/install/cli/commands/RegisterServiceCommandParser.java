@@ -25,7 +25,7 @@ public final class RegisterServiceCommandParser extends CommandArgumentsParser {
    private String _siFile;
 
    public RegisterServiceCommandParser() {
-      super(Commands.registerService, 2);
+      super(Commands.registerService, CommandArgumentsParser.CERTS);
    }
 
    @Override

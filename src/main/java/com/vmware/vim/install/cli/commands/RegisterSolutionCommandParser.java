@@ -20,7 +20,7 @@ public final class RegisterSolutionCommandParser extends CommandArgumentsParser 
     private String _role = null;
 
     public RegisterSolutionCommandParser() {
-        super(Commands.registerSolution, 2);
+        super(Commands.registerSolution, CommandArgumentsParser.CERTS);
     }
 
     @Override
