@@ -83,11 +83,11 @@ public final class LookupServiceAccess {
     private final LookupService createLookupService(Client lsClient) throws RegistrationException {
         try {
             ServiceInstance si =
-                (ServiceInstance) lsClient.createStub(ServiceInstance.class,
+                lsClient.createStub(ServiceInstance.class,
                         createServiceInstanceMoRef());
             ServiceContent serviceContent = si.retrieveServiceContent();
             return
-                (LookupService) lsClient.createStub(LookupService.class, serviceContent
+                lsClient.createStub(LookupService.class, serviceContent
                         .getLookupService());
         } catch (UnexpectedStatusCodeException e) {
             this._log.error(e.getMessage());

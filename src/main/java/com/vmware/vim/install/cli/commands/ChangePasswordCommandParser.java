@@ -47,8 +47,6 @@ public class ChangePasswordCommandParser
     
     public ChangePasswordCommandParser()
     {
-        _options.addOption("h", HELP_SWITCH, false, "Prints this help message");
-        
         StringBuilder urlOptHelp = new StringBuilder();
         urlOptHelp.append("Optional address of Lookup Service server. ")
                 .append("Usually https://<public-address-of-SSO-server>:7444/lookupservice/sdk . ")

@@ -38,14 +38,12 @@ public class CheckDomainExistsCommandParser
     {
         Options options = super.createCommonOptions();
         
-        final String domainOption = DOMAIN_ARG;
         Option option =
-                new Option(null, domainOption, true,
+                new Option(null, DOMAIN_ARG, true,
                         "Domain name or alias which needs to be checked");
         options.addOption(option);
         
-        final String localIsOption = LOCAL_IS_ARG;
-        options.addOption(null, localIsOption, false,
+        options.addOption(null, LOCAL_IS_ARG, false,
                 "To check whether local OS identity source exists");
         
         return options;

@@ -151,7 +151,6 @@ public class ImportServicesCommandParser extends CommandArgumentsParser {
                form.setOwnerId(svcOwnerId);
                form.setDescription(svcDesc);
                form.setServiceName(svcName);
-               form.setOwnerId(svcOwnerId);
                form.setVersion(svcVersion);
                form.setProductId(svcProductId);
                form.setType(svcTypeURI);

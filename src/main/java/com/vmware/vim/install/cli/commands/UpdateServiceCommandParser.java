@@ -36,7 +36,7 @@ public class UpdateServiceCommandParser extends CommandArgumentsParser {
 
         final List<String> ids = ParserUtil.extractServiceIdsFromFile(siFileStr);
         if (ids.size() != 1) {
-            throw new java.lang.IllegalArgumentException(String.format(
+            throw new IllegalArgumentException(String.format(
                     "ServiceId file contains %s serviceId entries, 1 is expected", ids.size()));
         }
 
@@ -51,9 +51,8 @@ public class UpdateServiceCommandParser extends CommandArgumentsParser {
         try {
             _serviceInfo = ParserUtil.extractServiceFormFromFile(propFile);
         } catch (final ConfigurationException e) {
-            throw new java.lang.IllegalArgumentException(e.getMessage(), e);
+            throw new IllegalArgumentException(e.getMessage(), e);
         }
-        return;
     }
 
     @Override
