@@ -52,12 +52,12 @@ public final class AdminServiceAccess {
         private final PrivateKey _solutionPrivateKey;
         private final X509Certificate _solutionCertificate;
 
-        private AuthnConfig(RegistrationProviderConfig.AuthnType ca,
+        private AuthnConfig(RegistrationProviderConfig.AuthnType authnType,
                             String user,
                             char[] password,
                             PrivateKey solnKey,
                             X509Certificate solnCertificate) {
-            this._authnType = ca;
+            this._authnType = authnType;
             this._username = user;
             this._password = password;
             this._solutionPrivateKey = solnKey;
@@ -198,8 +198,8 @@ public final class AdminServiceAccess {
         ServiceEndpoint stsPt = endpoints.get("sts");
         ServiceEndpoint adminPt = endpoints.get("admin");
 
-        checkSvcIsPresnet(stsPt, Constants.SSO_STS_TYPE);
-        checkSvcIsPresnet(adminPt, Constants.SSO_ADMIN_TYPE);
+        checkSvcIsPresent(stsPt, Constants.SSO_STS_TYPE);
+        checkSvcIsPresent(adminPt, Constants.SSO_ADMIN_TYPE);
 
         X509Certificate[] trustStore = new X509Certificate[2];
         trustStore[0] = CertificateUtil.decodeCertificate(stsPt.sslTrustAnchor);
@@ -346,10 +346,10 @@ public final class AdminServiceAccess {
         }
     }
 
-    private static void checkSvcIsPresnet(ServiceEndpoint endpoint, URI ssoStsType) {
+    private static void checkSvcIsPresent(ServiceEndpoint endpoint, URI serviceType) {
         if (endpoint == null) {
             String message =
-                "No entries for service of type " + ssoStsType.toString()
+                "No entries for service of type " + serviceType.toString()
                         + " found in LookupService";
             _log.error(message);
             throw new RegistrationException(message);

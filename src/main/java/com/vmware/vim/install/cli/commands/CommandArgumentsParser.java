@@ -290,9 +290,9 @@ public abstract class CommandArgumentsParser {
       options.addOption(insecure);
       
       if (this._authRequired) {
-         final Option ms = new Option("u", "username", true, 
+         final Option username = new Option("u", "username", true, 
                "User with administrative privileges. NOT REQUIRED if solution certificate and private key are provided");
-         final Option msp = new Option("p", "password", true,
+         final Option password = new Option("p", "password", true,
                "Password for the user with administrative privileges. REQUIRED if username is provided");
          
          final Option solCert = new Option("sc", "solutionCert", true,
@@ -302,13 +302,13 @@ public abstract class CommandArgumentsParser {
          
          final OptionGroup userNameGroup = new OptionGroup();
          userNameGroup.setRequired(this._authRequired);
-         userNameGroup.addOption(ms);
+         userNameGroup.addOption(username);
          userNameGroup.addOption(solCert);
          options.addOptionGroup(userNameGroup);
          
          final OptionGroup passGroup = new OptionGroup();
          passGroup.setRequired(this._authRequired);
-         passGroup.addOption(msp);
+         passGroup.addOption(password);
          passGroup.addOption(solPK);
          options.addOptionGroup(passGroup);
       }

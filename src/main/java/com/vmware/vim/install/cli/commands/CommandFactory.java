@@ -249,7 +249,7 @@ public class CommandFactory {
     * @return parsed command
     */
    public static Command createAssignUserRoleCommand(String[] args) {
-      final CommandArgumentsParser arRole = new CommandArgumentsParser(Commands.assignUserRole) {
+      final CommandArgumentsParser arParser = new CommandArgumentsParser(Commands.assignUserRole) {
          
          private static final String READ_ROLE = "read";
 
@@ -300,7 +300,7 @@ public class CommandFactory {
          }
       };
       
-      return arRole.parseCommand(args);
+      return arParser.parseCommand(args);
    }
 
    /**

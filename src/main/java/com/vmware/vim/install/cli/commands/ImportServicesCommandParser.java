@@ -105,13 +105,13 @@ public class ImportServicesCommandParser extends CommandArgumentsParser {
                            "%s.Endpoint.%s", svcPrefix, formattedUrl);
                         String endpointCertPropName = String.format(
                            "%s.sslCertificate", endpointPrefix);
-                        String endpointprotocolPropName = String.format(
+                        String endpointProtocolPropName = String.format(
                            "%s.protocol", endpointPrefix);
                         // get basic endpoint information
                         String certBytes = props
                               .getProperty(endpointCertPropName);
                         String protocol = props
-                              .getProperty(endpointprotocolPropName);
+                              .getProperty(endpointProtocolPropName);
 
                         URI endpointUrl = null;
                         try {

@@ -58,18 +58,18 @@ public class ListServicesCommand implements Command {
                 RegistrationProviderConfig.Builder builder = new RegistrationProviderConfig.Builder(lsAddress);
 
                 log.trace("Building client to LookupService.");
-                LookupService lsServiceContent
+                LookupService lookupService
                     = new RegistrationProviderImpl(builder.create()).getLookupService();
 
                 log.trace("Getting LookupService VI site name.");
-                String viSite = lsServiceContent.getViSite();
+                String viSite = lookupService.getViSite();
 
                 log.trace("Creating search criteria which would filter for VI site=" + viSite);
                 final SearchCriteria searchCriteria = new SearchCriteria(null, viSite, null);
 
                 log.trace("Searching for " + searchCriteria);
 
-                Service[] found = lsServiceContent.find(searchCriteria);
+                Service[] found = lookupService.find(searchCriteria);
                 int count = null != found ? found.length : 0;
                 log.info("Found " + count + " services.");
                 for (int i = 0; i < count; i++) {

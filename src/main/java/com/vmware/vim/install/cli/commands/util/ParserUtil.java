@@ -33,10 +33,10 @@ public final class ParserUtil {
     * Get a ServiceRegistrationForm from a properties file holding the
     * form key/value pairs
     */
-   public static ServiceRegistrationForm extractServiceFormFromFile(final File propFiles)
+   public static ServiceRegistrationForm extractServiceFormFromFile(final File propFile)
       throws ConfigurationException {
-      _log.debug("Parsing properties file " + propFiles.getAbsolutePath());
-      final PropertiesParser parser = new PropertiesParser(propFiles);
+      _log.debug("Parsing properties file " + propFile.getAbsolutePath());
+      final PropertiesParser parser = new PropertiesParser(propFile);
       final URI type = parser.getURI(LsPropertyKeys.serviceType.getValue());
       final String version = parser.getString(LsPropertyKeys.serviceVersion
             .getValue());
